@@ -1,0 +1,8 @@
+package com.st.trace.process;
+
+/**
+ * Supplies the path of an executable for launching a process.
+ */
+public interface IExecutableFinder {
+	public String getExecutablePath();
+}

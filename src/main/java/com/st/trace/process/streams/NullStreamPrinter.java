@@ -1,0 +1,24 @@
+package com.st.trace.process.streams;
+
+/**
+ * Discards all output; modifyText returns null.
+ */
+public class NullStreamPrinter implements IStreamPrinter {
+
+	@Override
+	public void print(String todo) {
+	}
+
+	@Override
+	public void println(String todo) {
+	}
+
+	@Override
+	public void close() {
+	}
+
+	@Override
+	public String modifyText(String line) {
+		return null;
+	}
+}
