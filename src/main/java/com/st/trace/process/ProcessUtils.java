@@ -4,6 +4,7 @@ import com.st.trace.process.streams.IStreamPrinter;
 import com.st.trace.process.streams.StreamPrinterThread;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,21 @@ public class ProcessUtils {
 	
 	protected static List<Integer> getPIDs_Linux(String processName) {
 		final List<Integer> result = new ArrayList<Integer>();
-		// TODO: Implement me !
+		final File[] procDirs = new File("/proc").listFiles();
+		if(procDirs != null) {
+			for(File dir : procDirs) {
+				// Each numbered folder is a process; comm holds its kernel name, at most 15 characters.
+				if(dir.getName().matches("\\d+")) {
+					try {
+						if(processName.equals(new String(Files.readAllBytes(new File(dir, "comm").toPath())).trim())) {
+							result.add(Integer.parseInt(dir.getName()));
+						}
+					} catch(Exception e) {
+						ProcessActivator.getDefault().logCaughtException(e);
+					}
+				}
+			}
+		}
 		return(result);
 	}
 	
