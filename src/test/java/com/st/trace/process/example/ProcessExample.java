@@ -47,6 +47,21 @@ public class ProcessExample {
 	private static Framework framework;
 
 	/**
+	 * A client plug-in's status manager, with its own variable names.
+	 */
+	public static class StatusManager extends ProcessStatusManager {
+		@Override
+		public String getId() {
+			return("example.process");
+		}
+
+		@Override
+		public String getRunningId() {
+			return("example.process.running");
+		}
+	}
+
+	/**
 	 * Boots Equinox once and starts a ProcessActivator on it when none is running; returns the
 	 * context it was started with.
 	 */
@@ -93,17 +108,7 @@ public class ProcessExample {
 	}
 
 	private static void run(String[] args) throws Exception {
-		final ProcessStatusManager status = new ProcessStatusManager() {
-			@Override
-			public String getId() {
-				return("example.process");
-			}
-
-			@Override
-			public String getRunningId() {
-				return("example.process.running");
-			}
-		};
+		final ProcessStatusManager status = new StatusManager();
 		// Listens as the workbench does.
 		status.addSourceProviderListener(new ISourceProviderListener() {
 			@Override
