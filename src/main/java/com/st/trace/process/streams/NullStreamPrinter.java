@@ -6,11 +6,11 @@ package com.st.trace.process.streams;
 public class NullStreamPrinter implements IStreamPrinter {
 
 	@Override
-	public void print(String todo) {
+	public void print(String modLine) {
 	}
 
 	@Override
-	public void println(String todo) {
+	public void println(String modLine) {
 	}
 
 	@Override
