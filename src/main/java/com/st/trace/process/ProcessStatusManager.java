@@ -50,11 +50,9 @@ public abstract class ProcessStatusManager extends AbstractSourceProvider {
 	
 	@Override
 	public Map<?, ?> getCurrentState() {
-		String value = null;
 		final Map<String,String> currentState = new HashMap<String, String>(1);
 		currentState.put(providedSourceNames[0], VAL_TRUE);
-		value = running ? VAL_TRUE : VAL_FALSE;
-		currentState.put(providedSourceNames[1], value);
+		currentState.put(providedSourceNames[1], running ? VAL_TRUE : VAL_FALSE);
 		return currentState;
 	}
 	
